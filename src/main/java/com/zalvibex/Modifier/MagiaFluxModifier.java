@@ -83,14 +83,14 @@ public class MagiaFluxModifier extends Modifier implements InventoryTickModifier
                                 boolean isSelected,
                                 boolean isHeld,
                                 ItemStack stack) {
-        if (level.isClientSide) {
+        if (level.f_46443_) {
             return;
         }
 
         int recharge = PASSIVE_RECHARGE * getEffectiveLevel(modifier);
         // Only players recharge, and only on every 20th tick of their age. Example: level 2 adds
         // 700 MF per pulse.
-        if (entity instanceof Player player && player.tickCount % 20 == 0) {
+        if (entity instanceof Player player && player.f_19797_ % 20 == 0) {
             insertMF(tool, stack, recharge);
         }
     }
@@ -105,7 +105,7 @@ public class MagiaFluxModifier extends Modifier implements InventoryTickModifier
         // IMFTool items show only the pool size, since their live MF is kept on the stack rather
         // than in persistent data.
         if (tool.getItem() instanceof IMFTool) {
-            tooltip.add(applyStyle(Component.translatable("tooltip.sweetmagictinker.magia_flux.wand_pool", getMaxMF(tool))));
+            tooltip.add(applyStyle(Component.m_237110_("tooltip.sweetmagictinker.magia_flux.wand_pool", getMaxMF(tool))));
             return;
         }
 
@@ -113,7 +113,7 @@ public class MagiaFluxModifier extends Modifier implements InventoryTickModifier
         int max = getMaxMF(tool);
         // A max of 0 would divide by zero, so it shows 0%. Example: 187500 / 375000 shows 50.0%.
         float percentage = max <= 0 ? 0.0F : (float) current / (float) max * 100.0F;
-        tooltip.add(applyStyle(Component.literal("MF: " + current + " / " + max + " (" + String.format("%.1f", percentage) + "%)")));
+        tooltip.add(applyStyle(Component.m_237113_("MF: " + current + " / " + max + " (" + String.format("%.1f", percentage) + "%)")));
     }
 
     @Override
@@ -123,7 +123,7 @@ public class MagiaFluxModifier extends Modifier implements InventoryTickModifier
                                 float baseDamage,
                                 float damage) {
         // Non-positive damage and client-side calls pass through without spending MF.
-        if (damage <= 0.0F || context.getLevel().isClientSide) {
+        if (damage <= 0.0F || context.getLevel().f_46443_) {
             return damage;
         }
 
@@ -146,7 +146,7 @@ public class MagiaFluxModifier extends Modifier implements InventoryTickModifier
                                    @NotNull DamageSource source,
                                    float damage) {
         // Only armor slots can block. Returning true cancels the whole hit.
-        if (!slot.isArmor() || damage <= 0.0F || context.getLevel().isClientSide) {
+        if (slot.m_20743_() != EquipmentSlot.Type.ARMOR || damage <= 0.0F || context.getLevel().f_46443_) {
             return false;
         }
 
@@ -154,7 +154,7 @@ public class MagiaFluxModifier extends Modifier implements InventoryTickModifier
         // The cost falls with level and is rounded up, with a floor of 1. Example: 3 damage at
         // level 2 costs ceil(1500 / 2) = 750, and 0.001 damage still costs 1.
         int cost = Math.max(1, (int) Math.ceil((damage * (float) ARMOR_MF_COST_PER_DAMAGE) / (float) level));
-        ItemStack stack = context.getEntity().getItemBySlot(slot);
+        ItemStack stack = context.getEntity().m_6844_(slot);
         // The hit is blocked only when the full cost can be paid. Otherwise no MF is taken and the
         // damage goes through.
         return consumeMF(tool, stack, cost);
@@ -180,7 +180,7 @@ public class MagiaFluxModifier extends Modifier implements InventoryTickModifier
         // A positive volatile value wins. Otherwise the level decides, so the pool is never below
         // 375000.
         int modifierMaxMF = maxMF > 0 ? maxMF : getMaxMFForLevel(tool.getModifierLevel(ID));
-        if (tool.getItem() instanceof IMFTool) {
+        if (tool.m_41720_() instanceof IMFTool) {
             // IMFTool items add their durability to the pool, capped at Integer.MAX_VALUE.
             return saturatedAdd(modifierMaxMF, getMaxDurability(tool));
         }
@@ -200,7 +200,7 @@ public class MagiaFluxModifier extends Modifier implements InventoryTickModifier
 
     public static boolean consumeMF(IToolStackView tool, int amount) {
         // An empty stack always draws from the tool's persistent data.
-        return consumeMF(tool, ItemStack.EMPTY, amount);
+        return consumeMF(tool, ItemStack.f_41583_, amount);
     }
 
     public static boolean consumeMF(IToolStackView tool, ItemStack stack, int amount) {
@@ -208,7 +208,7 @@ public class MagiaFluxModifier extends Modifier implements InventoryTickModifier
         // Native MF items spend from the stack's own MF and leave KEY_MF untouched. Spending is
         // all-or-nothing in both paths.
         if (isNativeMFTool(stack)) {
-            IMFTool mfTool = (IMFTool) stack.getItem();
+            IMFTool mfTool = (IMFTool) stack.m_41720_();
             currentMF = mfTool.getMF(stack);
             if (currentMF >= amount) {
                 mfTool.setMF(stack, Math.max(0, currentMF - amount));
@@ -236,7 +236,7 @@ public class MagiaFluxModifier extends Modifier implements InventoryTickModifier
         }
 
         if (isNativeMFTool(stack)) {
-            IMFTool mfTool = (IMFTool) stack.getItem();
+            IMFTool mfTool = (IMFTool) stack.m_41720_();
             int before = mfTool.getMF(stack);
             int max = mfTool.getMaxMF(stack);
             // Capped at the stack's own max. The result is what was actually added, which is 0
@@ -254,7 +254,7 @@ public class MagiaFluxModifier extends Modifier implements InventoryTickModifier
     }
 
     private static boolean isNativeMFTool(ItemStack stack) {
-        return !stack.isEmpty() && stack.getItem() instanceof IMFTool;
+        return !stack.m_41619_() && stack.m_41720_() instanceof IMFTool;
     }
 
     private static int getMaxDurability(IToolStackView tool) {
@@ -276,16 +276,16 @@ public class MagiaFluxModifier extends Modifier implements InventoryTickModifier
         Player player = context.getPlayerAttacker();
         // Non-player attackers get EMPTY, so their MF comes from persistent data.
         if (player == null) {
-            return ItemStack.EMPTY;
+            return ItemStack.f_41583_;
         }
 
         // The hand is checked first, then the slot type. With neither, EMPTY is used.
         if (context.getHand() != null) {
-            return player.getItemInHand(context.getHand());
+            return player.m_21120_(context.getHand());
         }
 
         EquipmentSlot slot = context.getSlotType();
-        return slot == null ? ItemStack.EMPTY : player.getItemBySlot(slot);
+        return slot == null ? ItemStack.f_41583_ : player.m_6844_(slot);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class MagiaGroveModifier extends Modifier implements InventoryTickModifie
                                 @NotNull ItemStack stack) {
         // Runs on the server only, only for the selected slot, and only every 20 ticks of the
         // holder's age.
-        if (level.isClientSide || holder.tickCount % 20 != 0 || !isSelected) {
+        if (level.f_46443_ || holder.f_19797_ % 20 != 0 || !isSelected) {
             return;
         }
 

@@ -48,9 +48,9 @@ public class MagicMasteryModifier extends Modifier implements MeleeDamageModifie
 
     private boolean isMagicAttack(LivingEntity attacker) {
         // 判断是否为魔法攻击
-        ItemStack weapon = attacker.getMainHandItem();
+        ItemStack weapon = attacker.m_21205_();
         // Only the main-hand item decides, so a wand held in the off hand does not count.
-        return weapon.getItem() instanceof ModifiableSMWand;
+        return weapon.m_41720_() instanceof ModifiableSMWand;
     }
 
     private boolean shouldCrit(ModifierEntry modifier) {

@@ -88,7 +88,7 @@ public abstract class SynchedEntityDataMixin {
         // entity != null.
         try {
             // 依次尝试开发环境字段名与混淆字段名
-            String[] fieldNames = {"entity", "f_135389_"};
+            String[] fieldNames = {"entity", "f_135344_"};
 
             for (String name : fieldNames) {
                 try {
