@@ -180,7 +180,7 @@ public class MagiaFluxModifier extends Modifier implements InventoryTickModifier
         // A positive volatile value wins. Otherwise the level decides, so the pool is never below
         // 375000.
         int modifierMaxMF = maxMF > 0 ? maxMF : getMaxMFForLevel(tool.getModifierLevel(ID));
-        if (tool.m_41720_() instanceof IMFTool) {
+        if (tool.getItem() instanceof IMFTool) {
             // IMFTool items add their durability to the pool, capped at Integer.MAX_VALUE.
             return saturatedAdd(modifierMaxMF, getMaxDurability(tool));
         }
