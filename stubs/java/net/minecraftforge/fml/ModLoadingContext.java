@@ -6,16 +6,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraftforge.common.ForgeConfigSpec;
+import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 public class ModLoadingContext {
     private static final ThreadLocal<ModLoadingContext> ACTIVE = new ThreadLocal<>();
 
     private final String modId;
     private final List<ModConfig> configs = new ArrayList<>();
+    private final FMLJavaModLoadingContext javaContext;
 
-    public ModLoadingContext(String modId) {
+    public ModLoadingContext(String modId, IEventBus modEventBus) {
         this.modId = modId;
+        this.javaContext = new FMLJavaModLoadingContext(modEventBus);
+    }
+
+    public FMLJavaModLoadingContext getJavaContext() {
+        return javaContext;
     }
 
     public static ModLoadingContext get() {

@@ -20,8 +20,9 @@ class SweetMagicTinkerConfigTest {
     @Test
     void modRegistersCommonConfigWhoseGettersFollowTheLoadedFile(@TempDir Path configDir) throws Exception {
         ModLoadingContext context = ModHost.load("com.zalvibex.SweetMagicTinker", configDir);
-
         ModConfig config = context.getConfigs().get(0);
+        config.load(configDir);
+
         assertEquals(ModConfig.Type.COMMON, config.getType());
         assertEquals(List.of("dataflow_health_ledger.debug_log", "invincible_movement.debug_log",
                 "runtime_agent.object_header_guard"), List.copyOf(config.getSpec().getValues().keySet()));

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's FlowingFluid: a fluid with a source form and a flowing form.
+package net.minecraft.world.level.material;
+
+public abstract class FlowingFluid extends Fluid {
+    public abstract Fluid m_5615_();
+
+    public abstract Fluid m_5613_();
+
+    public abstract boolean m_7444_();
+}
