@@ -4,6 +4,10 @@ package net.minecraft.resources;
 import net.minecraft.core.Registry;
 
 public class ResourceKey<T> {
+    public static <T> ResourceKey<T> m_135785_(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
+        return new ResourceKey<>(registry.location, location);
+    }
+
     private static final ResourceLocation ROOT = new ResourceLocation("minecraft", "root");
 
     private final ResourceLocation registryName;

@@ -38,13 +38,10 @@ public final class ForgeRegistries {
         return registry;
     }
 
+    /** The registry of that key; registries without a field here (mob effects, creative tabs) are made on first use. */
     @SuppressWarnings("unchecked")
     public static <V> ForgeRegistry<V> byKey(ResourceKey<? extends Registry<V>> key) {
-        ForgeRegistry<V> registry = (ForgeRegistry<V>) BY_KEY.get(key);
-        if (registry == null) {
-            throw new IllegalArgumentException("No registry " + key);
-        }
-        return registry;
+        return (ForgeRegistry<V>) BY_KEY.computeIfAbsent(key, k -> new ForgeRegistry<>((ResourceKey<Registry<V>>) k));
     }
 
     /** Every registry, in creation order, for the host's RegisterEvent. */

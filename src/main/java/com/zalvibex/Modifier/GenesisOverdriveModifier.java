@@ -107,6 +107,7 @@ public class GenesisOverdriveModifier extends Modifier
         // dealt: 30 * 0.65 = 19.5, and an m_21233_ of 100 adds 8 for 27.5.
         float rupture = Math.max(8.0F, damageDealt * (0.45F + 0.20F * level));
         rupture += context.getLivingTarget().m_21233_() * 0.08F * level;
+        context.getLivingTarget().f_19802_ = 0;
         context.getLivingTarget().m_6469_(context.getAttacker().m_269291_().m_269104_(context.getAttacker(), context.getAttacker()), rupture);
     }
 

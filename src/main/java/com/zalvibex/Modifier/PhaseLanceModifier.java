@@ -64,6 +64,7 @@ public class PhaseLanceModifier extends Modifier implements MeleeDamageModifierH
         float echo = Math.max(4.0F, damageDealt * (opened ? 0.62F + 0.18F * level : 0.34F + 0.10F * level));
 
         // This is a separate damage call made on top of damageDealt.
+        target.f_19802_ = 0;
         target.m_6469_(attacker.m_269291_().m_269104_(attacker, attacker), echo);
         target.m_7292_(new MobEffectInstance(MobEffects.f_19619_, 120, 0, true, false));
         target.m_7292_(new MobEffectInstance(MobEffects.f_19613_, 80 + 12 * level, Math.max(0, level - 1), true, false));

@@ -86,6 +86,7 @@ public class StellarCascadeModifier extends Modifier implements MeleeDamageModif
         int maxTargets = 2 + 2 * level;
         float cascadeDamage = Math.max(6.0F, damageDealt * (0.55F + 0.18F * level));
         // The struck target takes a further 70% of the cascade damage, sourced from the attacker.
+        target.f_19802_ = 0;
         target.m_6469_(attacker.m_269291_().m_269104_(attacker, attacker), cascadeDamage * 0.7F);
         List<LivingEntity> entities = target.m_9236_().m_6443_(
                 LivingEntity.class,

@@ -18,6 +18,7 @@ import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.event.level.ExplosionEvent;
 import net.minecraftforge.event.level.NoteBlockEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
+import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -156,9 +157,10 @@ public class FullWorldTimeStopEvents {
 
 	@SubscribeEvent
 	public static void onBlockRandomTick(BlockEvent.CropGrowEvent.Pre event) {
-		// This depends only on isFreezeBlockRandomTicks, not on isTimeStopped.
-		if (HANDLER.isFreezeBlockRandomTicks() && event.isCancelable()) {
-			event.setCanceled(true);
+		// This depends only on isFreezeBlockRandomTicks, not on isTimeStopped. The event is not
+		// cancelable; a DENY result stops the growth.
+		if (HANDLER.isFreezeBlockRandomTicks()) {
+			event.setResult(Event.Result.DENY);
 		}
 	}
 

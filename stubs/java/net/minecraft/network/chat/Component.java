@@ -9,6 +9,9 @@ public interface Component {
 
     List<Component> m_7360_();
 
+    /** A mutable copy: same contents, style and siblings. */
+    MutableComponent m_6881_();
+
     /** This component's own text, without siblings. */
     String contents();
 

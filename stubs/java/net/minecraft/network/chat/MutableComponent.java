@@ -58,6 +58,14 @@ public class MutableComponent implements Component {
         return siblings;
     }
 
+    @Override
+    public MutableComponent m_6881_() {
+        MutableComponent copy = new MutableComponent(key, literal, args);
+        copy.style = style;
+        copy.siblings.addAll(siblings);
+        return copy;
+    }
+
     public MutableComponent m_7220_(Component sibling) {
         siblings.add(sibling);
         return this;

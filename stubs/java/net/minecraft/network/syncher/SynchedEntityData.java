@@ -51,7 +51,7 @@ public class SynchedEntityData {
     }
 
     @SuppressWarnings("unchecked")
-    private <T> DataItem<T> m_135379_(EntityDataAccessor<T> accessor) {
+    public <T> DataItem<T> m_135379_(EntityDataAccessor<T> accessor) {
         DataItem<T> item = (DataItem<T>) f_135345_.get(accessor.m_135015_());
         if (item == null) {
             throw new IllegalArgumentException("Unknown data item " + accessor.m_135015_() + " of " + f_135344_.getClass().getName());
@@ -64,6 +64,11 @@ public class SynchedEntityData {
     }
 
     public <T> void m_135381_(EntityDataAccessor<T> accessor, T value) {
+        set(accessor, value);
+    }
+
+    /** The readable name that mixins target; the SRG name calls it. */
+    public <T> void set(EntityDataAccessor<T> accessor, T value) {
         m_276349_(accessor, value, false);
     }
 

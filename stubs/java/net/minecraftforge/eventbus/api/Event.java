@@ -1,8 +1,20 @@
-// Stand-in for Forge's Event: the base of posted events, cancelable where its class says so.
+// Stand-in for Forge's Event: the base of posted events, cancelable where its class says so, with a
+// result that events such as a crop's growth read.
 package net.minecraftforge.eventbus.api;
 
 public class Event {
+    public enum Result { DENY, DEFAULT, ALLOW }
+
     private boolean canceled;
+    private Result result = Result.DEFAULT;
+
+    public Result getResult() {
+        return result;
+    }
+
+    public void setResult(Result value) {
+        result = value;
+    }
 
     public boolean isCancelable() {
         return false;

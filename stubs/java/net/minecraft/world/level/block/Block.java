@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's Block.
 package net.minecraft.world.level.block;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -14,5 +16,9 @@ public class Block extends BlockBehaviour {
 
     public final BlockState m_49966_() {
         return defaultState;
+    }
+
+    /** Runs a tick scheduled for this block; a plain block does nothing. */
+    public void tick(BlockState state, ServerLevel level, BlockPos pos) {
     }
 }

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's MobType: the creature group of a living entity (default or undead here).
+package net.minecraft.world.entity;
+
+public class MobType {
+    public static final MobType f_21640_ = new MobType();
+    public static final MobType f_21641_ = new MobType();
+}
